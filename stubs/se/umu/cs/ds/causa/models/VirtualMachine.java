@@ -1,0 +1,24 @@
+/* Stand-in for the outside library se.umu.cs.ds.causa, which no registry serves; written from what
+ * CactoOptIntegration calls. */
+package se.umu.cs.ds.causa.models;
+
+public final class VirtualMachine extends Machine<VirtualMachine.Id, VirtualMachine.Label> {
+    public static final class Id extends Name {
+	public Id(final String name) {
+	    super(name);
+	}
+    }
+
+    public static final class Label extends Name {
+	public Label(final String name) {
+	    super(name);
+	}
+    }
+
+    public VirtualMachine(final Id id, final Label[] labels, final int cpus, final int ram,
+	    final int storageCapacity, final int storagePerformance, final int networkCapacity,
+	    final int networkPerformance) {
+	super(id, labels, cpus, ram, storageCapacity, storagePerformance, networkCapacity,
+	    networkPerformance);
+    }
+}
