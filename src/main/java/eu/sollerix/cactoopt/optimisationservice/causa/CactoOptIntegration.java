@@ -349,7 +349,7 @@ public class CactoOptIntegration {
 			labelArchitecture);
 		list.add(constraint);
 	    }
-	    // After updatePMLabels every PM has exactly one segment label, so each placed VM always
+	    // After updatePMLabels every PM has at least one segment label, so each placed VM always
 	    // gets this constraint.
 	    final PhysicalMachine.Label labelNetworkSegment = getNetworkSegmentLabel(pm);
 	    if (labelNetworkSegment != null) {
@@ -384,7 +384,7 @@ public class CactoOptIntegration {
     }
 
     /**
-     * Returns the first VM with a matching id, or -1 when none matches.
+     * Returns the index of the first VM with a matching id, or -1 when none matches.
      */
     private static int getIndex(VirtualMachine[] vms, VirtualMachine.Id vmId) {
 	for (int i = 0; i < vms.length; ++i) {
